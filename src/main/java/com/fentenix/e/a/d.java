@@ -1,0 +1,302 @@
+package com.fentenix.e.a;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class d implements Runnable {
+	public static String a_3 = "https://data.fentenix.com/useractive", b_3 = "https://data.fentenix.com/useractive", c_3 = "https://data.fentenix.com/useractive", d_3 = "https://fentenix-data.fentenix.com/useractive";
+
+	private Handler f_2 = null;
+
+	protected String e_2;
+	private com.fentenix.e.b.c h = com.fentenix.e.b.c.NeverTry;
+	private Thread g_2;
+
+	public d(final Handler handler) {
+		this.f_2 = handler;
+	}
+
+	// 每次最多读取200行记录
+	private static JSONArray a(final BufferedReader bufferedReader) throws IOException, JSONException {
+		final JSONArray jsonArray = new JSONArray();
+
+		for (int i = 0; i < 200; i++) {
+			final String line = bufferedReader.readLine();
+			if (line == null) {
+				break;
+			}
+
+			if (line.length() > 0) {
+				jsonArray.put(i, new JSONObject(line));
+			}
+		}
+
+		return jsonArray;
+	}
+
+	public static void a(final Handler handler) {
+		if (handler == null) {
+			return;
+		}
+
+		new d(handler).a();
+	}
+
+	private boolean a(final String host, final String uriPath, final String fromHost, final byte[] data) {
+		final boolean sent = false;
+		if (host == null || host.length() <= 0) {
+			return false;
+		}
+
+		final com.fentenix.e.b.a uploader = com.fentenix.e.b.a.a();
+		switch (this.h) {
+		case NeverTry:
+			{
+				final boolean result = uploader.a(uploader.a(host, uriPath, data, true, null, 60000, 60000, fromHost));
+				if (result) {
+					this.h = com.fentenix.e.b.c.Direct;
+					return result;
+				} else if (com.fentenix.b.d.g()) {
+					final boolean viaProxy = uploader.a(uploader.a(host, uriPath, data, true, com.fentenix.e.b.b.a, 60000, 60000, fromHost));
+
+					if (viaProxy) {
+						this.h = com.fentenix.e.b.c.ViaProxy;
+					}
+
+					return viaProxy;
+				} else {
+					return result;
+				}
+			}
+
+		case Direct:
+			return uploader.a(uploader.a(host, uriPath, data, true, null, 60000, 60000, fromHost));
+
+		case ViaProxy:
+			return uploader.a(uploader.a(host, uriPath, data, true, com.fentenix.e.b.b.a, 60000, 60000, fromHost));
+		}
+
+		return sent;
+	}
+
+	private boolean a(final String uriPath, final byte[] data) {
+		boolean result;
+
+		try {
+			final URL secondaryUrl = new URL(b_3);
+
+			// 发送到主用并判断
+			result = a(a_3, uriPath, secondaryUrl.getHost(), data);
+			if (!result) {
+				// 发送到备用并判断
+				final String proxy = b();
+				if (proxy != null) {
+					result = a(proxy, uriPath, null, data);
+				}
+			}
+
+		} catch (final MalformedURLException localMalformedURLException) {
+			result = false;
+		}
+
+		return result;
+	}
+
+	private ArrayList c() {
+		final File footerFiles = b.e();
+		final File recordFiles = b.f();
+		if(footerFiles == null || !footerFiles.exists() || !footerFiles.isDirectory()){
+			return null;
+		}
+		File[] files = null;
+		File[] recordFile = null;
+
+		files = footerFiles.listFiles();
+		recordFile = recordFiles.listFiles();
+		if(recordFile == null){
+			return null;
+		}
+		if(files == null || files.length <= 1){
+			return null;
+		}
+		final ArrayList result = new ArrayList();
+		for(int i = 0; i < files.length; i++){
+			if(files[i] == null || !files[i].exists() || files[i].length() == 0 || files[i].getName().contains(b.d_3)){
+				continue;
+			}
+			for (int j = 0; j < recordFile.length; j++) {
+				if(recordFile[j] == null || !recordFile[j].exists() || recordFile[j].length() == 0 || !(files[i].getName().equals(recordFile[j].getName()))){
+					continue;
+				}
+				final String footer = b.a(recordFile[j]);
+			try {
+				final JSONObject jsonObject = new JSONObject(footer);
+				final BufferedReader bufferedReader = new BufferedReader(new FileReader(files[i]));
+				final JSONArray jsonArray = a(bufferedReader);
+				if (jsonArray != null && jsonArray.length() > 0) {
+					jsonObject.put("EventArray", jsonArray);
+				}
+				com.fentenix.b.b.a(bufferedReader);
+				final HashMap hashMap = new HashMap();
+				hashMap.put("fileName", recordFile[j].getName());
+				hashMap.put("data", jsonObject.toString());
+				result.add(hashMap);
+				break;
+			} catch (Exception e) {
+				return null;
+			}
+		   }
+	    }
+		return result;
+	}
+
+	public void a() {
+		if (this.g_2 == null) {
+			this.g_2 = new Thread(this, "fentenix.statistics.Upload");
+		}
+
+		if (!this.g_2.isAlive()) {
+			this.g_2.start();
+		}
+	}
+
+	protected void a(final int msgId, final String successResult) {
+		final Message msg = new Message();
+		msg.what = msgId;
+		final Bundle data = new Bundle();
+		data.putString("what_data_success", successResult);
+		msg.setData(data);
+		if (this.f_2 != null) {
+			if (this.f_2.hasMessages(msgId)) {
+				this.f_2.removeMessages(msgId);
+			}
+			this.f_2.sendMessage(msg);
+		}
+	}
+
+	protected boolean a(final byte[] payload) {
+		try {
+			return a("POST", payload);
+		} catch (final Exception localException2) {
+			Log.e("TraceSender", "Trace Send Failed");
+		}
+
+		return false;
+	}
+
+	public String b() {
+		return this.e_2;
+	}
+
+	// 消息码：1026 本次上传成功，1027 上传失败，1028 历史记录上传成功
+	@Override
+	public void run() {
+		ArrayList files = c();
+		if(null != files && files.size() > 0){
+			for(final Iterator iterator = files.iterator();iterator.hasNext();){
+				final HashMap hashMap = (HashMap)iterator.next();
+				if(!TextUtils.isEmpty((String)hashMap.get("data"))){
+					final boolean result =  a(((String)hashMap.get("data")).getBytes());
+					if(result){
+						a(1028, (String)hashMap.get("fileName"));
+						Log.i("TraceSender", "the last statistics Upload SUCCESS!");
+					}else{
+						a(1027, "");
+						Log.e("TraceSender", "the last statistics Upload FAILED!");
+					}
+
+				}
+			}
+		}else{
+			b.a();
+			b.b();
+		}
+
+		final File logFile = b.d();
+
+		final File log_exception_File = e.d().c();
+
+		final com.fentenix.e.c.f softInfos = com.fentenix.e.c.f.a();
+
+		String dataSucWhat = "event_data";
+		if (!((logFile == null || !logFile.exists() || logFile.length() == 0) && ((log_exception_File == null || !log_exception_File.exists() || log_exception_File.length() == 0) && softInfos.c() == 0))) {
+			try {
+				final String footer = b.h();
+				if(TextUtils.isEmpty(footer)){
+					return;
+				}
+				final JSONObject jsonObject = new JSONObject(footer);
+				JSONArray dataSoftInfos = null;
+				dataSoftInfos = softInfos.d();
+				if (dataSoftInfos != null) {
+					jsonObject.put("softlist", dataSoftInfos);
+					dataSucWhat = "soft_list_data";
+				} else {
+				if (logFile != null && logFile.exists() && logFile.length() != 0) {
+					final BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
+					final JSONArray jsonArray = a(bufferedReader);
+					if (jsonArray != null && jsonArray.length() > 0) {
+						jsonObject.put("EventArray", jsonArray);
+					}
+					com.fentenix.b.b.a(bufferedReader);
+					dataSucWhat = "event_data";
+
+				}
+
+				if (log_exception_File != null && log_exception_File.exists() && log_exception_File.length() != 0) {
+					final BufferedReader bufferedReader = new BufferedReader(new FileReader(log_exception_File));
+					final JSONArray jsonArray = a(bufferedReader);
+					if (jsonArray != null && jsonArray.length() > 0) {
+						jsonObject.put("ExCeptionArray", jsonArray);
+					}
+					com.fentenix.b.b.a(bufferedReader);
+					dataSucWhat = "exception_data";
+				}
+				}
+				if(TextUtils.isEmpty(jsonObject.toString())){
+					return;
+				}
+				final boolean result = a(jsonObject.toString().getBytes());
+				if (result) {
+					b.b(b.d_3);
+					b.g();
+					a(1026, dataSucWhat);
+					Log.i("TraceSender", "END fentenix statistics Upload SUCCESS!");
+				} else {
+					a(1027, dataSucWhat);
+					Log.e("TraceSender", "END fentenix statistics Upload FAILED!");
+				}
+			} catch (final IOException localIOException) {
+				a(1027, dataSucWhat);
+				Log.e("TraceSender", "END fentenix statistics Upload FAILED!");
+			} catch (final JSONException e) {
+				a(1027, dataSucWhat);
+				Log.e("TraceSender", "END fentenix statistics Upload FAILED!");
+			}catch (final Exception e) {
+				a(1027, dataSucWhat);
+				Log.e("TraceSender", "END Exception ERROR!");
+			}
+		} else {
+			a(1026, "event_data");
+			Log.e("TraceSender", "Needn't upload statistics log~~~~");
+		}
+
+	}
+}
