@@ -204,7 +204,8 @@ public class MainActivity extends NativeActivity{
      * 微信登陆逻辑
      */
     private void wxLogin() {
-        if (MyApplication.wxApi.isWXAppInstalled() && MyApplication.wxApi.isWXAppSupportAPI()) {
+        if (MyApplication.wxApi.isWXAppInstalled()
+                && MyApplication.wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_xiuzhen";
