@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * The game's JS part, played through the Egret stand-in: calls a native interface by name and reads what
  * native handed to the runtime and to JS.
  */
-final class Js {
+public final class Js {
 
     static NativeLauncher launcher(Activity activity) throws ReflectiveOperationException {
         Field field = NativeActivity.class.getDeclaredField("launcher");
@@ -41,7 +41,7 @@ final class Js {
     /**
      * Runs the main looper, letting network replies in, until the condition holds or 5 s have passed.
      */
-    static boolean await(Callable<Boolean> condition) throws Exception {
+    public static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

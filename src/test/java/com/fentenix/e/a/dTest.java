@@ -3,13 +3,13 @@ package com.fentenix.e.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.fentenix.e.c.f;
+import com.norbero.xiuzhen.Js;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +52,7 @@ public class dTest {
     /**
      * Starts the upload as the pay SDK does, and waits for its handler to hear of each upload.
      */
-    private void upload(int replies) throws Exception {
+    private void upload(final int replies) throws Exception {
         for (int i = 0; i < replies; i++) {
             server.enqueue(new MockResponse());
         }
@@ -62,10 +62,7 @@ public class dTest {
                 messages.add(msg.what + " " + msg.getData().getString("what_data_success"));
             }
         });
-        for (int i = 0; i < 500 && messages.size() < replies; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Js.await(() -> messages.size() >= replies);
     }
 
     @Test
