@@ -54,7 +54,7 @@ public class NativeLauncher {
     }
 
     /**
-     * Starts the game; the loading view stays while closeLoadingViewAutomatically is 0.
+     * Stands for starting the game: the stand-in runs none, and the loading view stays.
      */
     public void startRuntime(boolean showFPS) {
         Log.i(TAG, "startRuntime");
