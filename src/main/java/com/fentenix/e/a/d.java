@@ -149,18 +149,21 @@ public class d implements Runnable {
 			try {
 				final JSONObject jsonObject = new JSONObject(footer);
 				final BufferedReader bufferedReader = new BufferedReader(new FileReader(files[i]));
-				final JSONArray jsonArray = a(bufferedReader);
-				if (jsonArray != null && jsonArray.length() > 0) {
-					jsonObject.put("EventArray", jsonArray);
+				try {
+					final JSONArray jsonArray = a(bufferedReader);
+					if (jsonArray != null && jsonArray.length() > 0) {
+						jsonObject.put("EventArray", jsonArray);
+					}
+				} finally {
+					com.fentenix.b.b.a(bufferedReader);
 				}
-				com.fentenix.b.b.a(bufferedReader);
 				final HashMap hashMap = new HashMap();
 				hashMap.put("fileName", recordFile[j].getName());
 				hashMap.put("data", jsonObject.toString());
 				result.add(hashMap);
 				break;
 			} catch (Exception e) {
-				return null;
+				break;
 			}
 		   }
 	    }
@@ -251,22 +254,28 @@ public class d implements Runnable {
 				} else {
 				if (logFile != null && logFile.exists() && logFile.length() != 0) {
 					final BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
-					final JSONArray jsonArray = a(bufferedReader);
-					if (jsonArray != null && jsonArray.length() > 0) {
-						jsonObject.put("EventArray", jsonArray);
+					try {
+						final JSONArray jsonArray = a(bufferedReader);
+						if (jsonArray != null && jsonArray.length() > 0) {
+							jsonObject.put("EventArray", jsonArray);
+						}
+					} finally {
+						com.fentenix.b.b.a(bufferedReader);
 					}
-					com.fentenix.b.b.a(bufferedReader);
 					dataSucWhat = "event_data";
 
 				}
 
 				if (log_exception_File != null && log_exception_File.exists() && log_exception_File.length() != 0) {
 					final BufferedReader bufferedReader = new BufferedReader(new FileReader(log_exception_File));
-					final JSONArray jsonArray = a(bufferedReader);
-					if (jsonArray != null && jsonArray.length() > 0) {
-						jsonObject.put("ExCeptionArray", jsonArray);
+					try {
+						final JSONArray jsonArray = a(bufferedReader);
+						if (jsonArray != null && jsonArray.length() > 0) {
+							jsonObject.put("ExCeptionArray", jsonArray);
+						}
+					} finally {
+						com.fentenix.b.b.a(bufferedReader);
 					}
-					com.fentenix.b.b.a(bufferedReader);
 					dataSucWhat = "exception_data";
 				}
 				}

@@ -81,6 +81,8 @@ public class dTest {
         write(b.d(), "{\"id\":1}\n");
         write(new File(b.e(), "100"), "{\"id\":0}\n");
         write(new File(b.f(), "100"), "{\"session\":\"100\"}");
+        write(new File(b.e(), "200"), "not json\n");
+        write(new File(b.f(), "200"), "{\"session\":\"200\"}");
         upload(2);
         assertEquals("[1028 100, 1026 event_data]", messages.toString());
         assertEquals("100", new JSONObject(server.takeRequest().getBody().readUtf8()).getString("session"));
