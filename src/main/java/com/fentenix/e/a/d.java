@@ -23,18 +23,18 @@ import org.json.JSONObject;
 public class d implements Runnable {
 	public static String a_3 = "https://data.fentenix.com/useractive", b_3 = "https://data.fentenix.com/useractive", c_3 = "https://data.fentenix.com/useractive", d_3 = "https://fentenix-data.fentenix.com/useractive";
 
-	private Handler f_2 = null;
+	private Handler handler = null;
 
 	protected String e_2;
-	private com.fentenix.e.b.c h = com.fentenix.e.b.c.NeverTry;
-	private Thread g_2;
+	private com.fentenix.e.b.c uploadMode = com.fentenix.e.b.c.NeverTry;
+	private Thread thread;
 
 	public d(final Handler handler) {
-		this.f_2 = handler;
+		this.handler = handler;
 	}
 
 	// 每次最多读取200行记录
-	private static JSONArray a(final BufferedReader bufferedReader) throws IOException, JSONException {
+	private static JSONArray readRecords(final BufferedReader bufferedReader) throws IOException, JSONException {
 		final JSONArray jsonArray = new JSONArray();
 
 		for (int i = 0; i < 200; i++) {
@@ -59,25 +59,24 @@ public class d implements Runnable {
 		new d(handler).a();
 	}
 
-	private boolean a(final String host, final String uriPath, final String fromHost, final byte[] data) {
-		final boolean sent = false;
+	private boolean sendTo(final String host, final String method, final String fromHost, final byte[] data) {
 		if (host == null || host.length() <= 0) {
 			return false;
 		}
 
 		final com.fentenix.e.b.a uploader = com.fentenix.e.b.a.a();
-		switch (this.h) {
+		switch (this.uploadMode) {
 		case NeverTry:
 			{
-				final boolean result = uploader.a(uploader.a(host, uriPath, data, true, null, 60000, 60000, fromHost));
+				final boolean result = uploader.a(uploader.a(host, method, data, true, null, 60000, 60000, fromHost));
 				if (result) {
-					this.h = com.fentenix.e.b.c.Direct;
+					this.uploadMode = com.fentenix.e.b.c.Direct;
 					return result;
 				} else if (com.fentenix.b.d.g()) {
-					final boolean viaProxy = uploader.a(uploader.a(host, uriPath, data, true, com.fentenix.e.b.b.a, 60000, 60000, fromHost));
+					final boolean viaProxy = uploader.a(uploader.a(host, method, data, true, com.fentenix.e.b.b.a, 60000, 60000, fromHost));
 
 					if (viaProxy) {
-						this.h = com.fentenix.e.b.c.ViaProxy;
+						this.uploadMode = com.fentenix.e.b.c.ViaProxy;
 					}
 
 					return viaProxy;
@@ -87,70 +86,67 @@ public class d implements Runnable {
 			}
 
 		case Direct:
-			return uploader.a(uploader.a(host, uriPath, data, true, null, 60000, 60000, fromHost));
+			return uploader.a(uploader.a(host, method, data, true, null, 60000, 60000, fromHost));
 
 		case ViaProxy:
-			return uploader.a(uploader.a(host, uriPath, data, true, com.fentenix.e.b.b.a, 60000, 60000, fromHost));
+			return uploader.a(uploader.a(host, method, data, true, com.fentenix.e.b.b.a, 60000, 60000, fromHost));
 		}
 
-		return sent;
+		return false;
 	}
 
-	private boolean a(final String uriPath, final byte[] data) {
+	private boolean send(final String method, final byte[] data) {
 		boolean result;
 
 		try {
 			final URL secondaryUrl = new URL(b_3);
 
 			// 发送到主用并判断
-			result = a(a_3, uriPath, secondaryUrl.getHost(), data);
+			result = sendTo(a_3, method, secondaryUrl.getHost(), data);
 			if (!result) {
 				// 发送到备用并判断
-				final String proxy = b();
-				if (proxy != null) {
-					result = a(proxy, uriPath, null, data);
+				final String backupHost = b();
+				if (backupHost != null) {
+					result = sendTo(backupHost, method, null, data);
 				}
 			}
 
-		} catch (final MalformedURLException localMalformedURLException) {
+		} catch (final MalformedURLException e) {
 			result = false;
 		}
 
 		return result;
 	}
 
-	private ArrayList c() {
-		final File footerFiles = b.e();
-		final File recordFiles = b.f();
-		if(footerFiles == null || !footerFiles.exists() || !footerFiles.isDirectory()){
+	private ArrayList readStoredSessions() {
+		final File eventDir = b.e();
+		final File footerDir = b.f();
+		if(eventDir == null || !eventDir.exists() || !eventDir.isDirectory()){
 			return null;
 		}
-		File[] files = null;
-		File[] recordFile = null;
-
-		files = footerFiles.listFiles();
-		recordFile = recordFiles.listFiles();
-		if(recordFile == null){
+		final File[] eventFiles = eventDir.listFiles();
+		final File[] footerFiles = footerDir.listFiles();
+		if(footerFiles == null){
 			return null;
 		}
-		if(files == null || files.length <= 1){
+		if(eventFiles == null || eventFiles.length <= 1){
 			return null;
 		}
 		final ArrayList result = new ArrayList();
-		for(int i = 0; i < files.length; i++){
-			if(files[i] == null || !files[i].exists() || files[i].length() == 0 || files[i].getName().contains(b.d_3)){
+		for(int i = 0; i < eventFiles.length; i++){
+			if(eventFiles[i] == null || !eventFiles[i].exists() || eventFiles[i].length() == 0 || eventFiles[i].getName().contains(b.d_3)){
 				continue;
 			}
-			for (int j = 0; j < recordFile.length; j++) {
-				if(recordFile[j] == null || !recordFile[j].exists() || recordFile[j].length() == 0 || !(files[i].getName().equals(recordFile[j].getName()))){
+			for (int j = 0; j < footerFiles.length; j++) {
+				if(footerFiles[j] == null || !footerFiles[j].exists() || footerFiles[j].length() == 0 || !(eventFiles[i].getName().equals(footerFiles[j].getName()))){
 					continue;
 				}
-				final String footer = b.a(recordFile[j]);
+				final String footer = b.a(footerFiles[j]);
 			try {
 				final JSONObject jsonObject = new JSONObject(footer);
-				final BufferedReader bufferedReader = new BufferedReader(new FileReader(files[i]));
+				final BufferedReader bufferedReader = new BufferedReader(new FileReader(eventFiles[i]));
 				try {
-					final JSONArray jsonArray = a(bufferedReader);
+					final JSONArray jsonArray = readRecords(bufferedReader);
 					if (jsonArray != null && jsonArray.length() > 0) {
 						jsonObject.put("EventArray", jsonArray);
 					}
@@ -158,7 +154,7 @@ public class d implements Runnable {
 					com.fentenix.b.b.a(bufferedReader);
 				}
 				final HashMap hashMap = new HashMap();
-				hashMap.put("fileName", recordFile[j].getName());
+				hashMap.put("fileName", footerFiles[j].getName());
 				hashMap.put("data", jsonObject.toString());
 				result.add(hashMap);
 				break;
@@ -171,12 +167,12 @@ public class d implements Runnable {
 	}
 
 	public void a() {
-		if (this.g_2 == null) {
-			this.g_2 = new Thread(this, "fentenix.statistics.Upload");
+		if (this.thread == null) {
+			this.thread = new Thread(this, "fentenix.statistics.Upload");
 		}
 
-		if (!this.g_2.isAlive()) {
-			this.g_2.start();
+		if (!this.thread.isAlive()) {
+			this.thread.start();
 		}
 	}
 
@@ -186,18 +182,18 @@ public class d implements Runnable {
 		final Bundle data = new Bundle();
 		data.putString("what_data_success", successResult);
 		msg.setData(data);
-		if (this.f_2 != null) {
-			if (this.f_2.hasMessages(msgId)) {
-				this.f_2.removeMessages(msgId);
+		if (this.handler != null) {
+			if (this.handler.hasMessages(msgId)) {
+				this.handler.removeMessages(msgId);
 			}
-			this.f_2.sendMessage(msg);
+			this.handler.sendMessage(msg);
 		}
 	}
 
 	protected boolean a(final byte[] payload) {
 		try {
-			return a("POST", payload);
-		} catch (final Exception localException2) {
+			return send("POST", payload);
+		} catch (final Exception e) {
 			Log.e("TraceSender", "Trace Send Failed");
 		}
 
@@ -211,9 +207,9 @@ public class d implements Runnable {
 	// 消息码：1026 本次上传成功，1027 上传失败，1028 历史记录上传成功
 	@Override
 	public void run() {
-		ArrayList files = c();
-		if(null != files && files.size() > 0){
-			for(final Iterator iterator = files.iterator();iterator.hasNext();){
+		ArrayList sessions = readStoredSessions();
+		if(null != sessions && sessions.size() > 0){
+			for(final Iterator iterator = sessions.iterator();iterator.hasNext();){
 				final HashMap hashMap = (HashMap)iterator.next();
 				if(!TextUtils.isEmpty((String)hashMap.get("data"))){
 					final boolean result =  a(((String)hashMap.get("data")).getBytes());
@@ -234,20 +230,19 @@ public class d implements Runnable {
 
 		final File logFile = b.d();
 
-		final File log_exception_File = e.d().c();
+		final File exceptionLogFile = e.d().c();
 
 		final com.fentenix.e.c.f softInfos = com.fentenix.e.c.f.a();
 
 		String dataSucWhat = "event_data";
-		if (!((logFile == null || !logFile.exists() || logFile.length() == 0) && ((log_exception_File == null || !log_exception_File.exists() || log_exception_File.length() == 0) && softInfos.c() == 0))) {
+		if (!((logFile == null || !logFile.exists() || logFile.length() == 0) && ((exceptionLogFile == null || !exceptionLogFile.exists() || exceptionLogFile.length() == 0) && softInfos.c() == 0))) {
 			try {
 				final String footer = b.h();
 				if(TextUtils.isEmpty(footer)){
 					return;
 				}
 				final JSONObject jsonObject = new JSONObject(footer);
-				JSONArray dataSoftInfos = null;
-				dataSoftInfos = softInfos.d();
+				final JSONArray dataSoftInfos = softInfos.d();
 				if (dataSoftInfos != null) {
 					jsonObject.put("softlist", dataSoftInfos);
 					dataSucWhat = "soft_list_data";
@@ -255,7 +250,7 @@ public class d implements Runnable {
 				if (logFile != null && logFile.exists() && logFile.length() != 0) {
 					final BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
 					try {
-						final JSONArray jsonArray = a(bufferedReader);
+						final JSONArray jsonArray = readRecords(bufferedReader);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							jsonObject.put("EventArray", jsonArray);
 						}
@@ -266,10 +261,10 @@ public class d implements Runnable {
 
 				}
 
-				if (log_exception_File != null && log_exception_File.exists() && log_exception_File.length() != 0) {
-					final BufferedReader bufferedReader = new BufferedReader(new FileReader(log_exception_File));
+				if (exceptionLogFile != null && exceptionLogFile.exists() && exceptionLogFile.length() != 0) {
+					final BufferedReader bufferedReader = new BufferedReader(new FileReader(exceptionLogFile));
 					try {
-						final JSONArray jsonArray = a(bufferedReader);
+						final JSONArray jsonArray = readRecords(bufferedReader);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							jsonObject.put("ExCeptionArray", jsonArray);
 						}
@@ -292,7 +287,7 @@ public class d implements Runnable {
 					a(1027, dataSucWhat);
 					Log.e("TraceSender", "END fentenix statistics Upload FAILED!");
 				}
-			} catch (final IOException localIOException) {
+			} catch (final IOException e) {
 				a(1027, dataSucWhat);
 				Log.e("TraceSender", "END fentenix statistics Upload FAILED!");
 			} catch (final JSONException e) {
