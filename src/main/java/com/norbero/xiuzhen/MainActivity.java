@@ -53,7 +53,7 @@ public class MainActivity extends NativeActivity{
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         launcher.initViews(rootLayout, R.drawable.guide, 0);
 
         setExternalInterfaces();
@@ -139,7 +139,7 @@ public class MainActivity extends NativeActivity{
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         wxLoginCallBack(event.getMessage());
     }
 
@@ -160,8 +160,7 @@ public class MainActivity extends NativeActivity{
                         try {
                             JSONObject json = new JSONObject(resultString);
                             if (null != json && json.getInt("code") == 0) {
-                                String transdata = json.getString("transid");
-                                fenteNix(transdata);
+                                startPay(json.getString("transid"));
                             } else {
                                 ToastUtils.showShortToast("创建订单失败");
                             }
@@ -175,7 +174,7 @@ public class MainActivity extends NativeActivity{
         });
     }
 
-    private void fenteNix(String transid) {
+    private void startPay(String transid) {
         String transdata = "transid="+transid +"&appid="+GlobalData.ipay_app_id;
         FenteNix.startPay(this, transdata, iPayResultCallback);
     }

@@ -59,8 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         // Round-tripping through Gson and JSONObject lets the auth code be read by its field name.
         // getString throws when "code" is absent, which shows the error toast.
-        Gson gson = new Gson();
-        String resp = gson.toJson(baseResp);
+        String resp = new Gson().toJson(baseResp);
         Log.d("xiuzhen","wx_onResp:" + resp);
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
